@@ -1,0 +1,4 @@
+package sybase.isql;
+// PLACEHOLDER (helper C replaces)
+class UserAbortedParsingError extends Error {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the outside com.sybase.asa.logon package: connection parameters of one database type.
+package com.sybase.asa.logon;
+
+import com.sybase.logon.AbstractConnectionInfo;
+
+public class UltraLiteConnectionInfo extends AbstractConnectionInfo {
+
+	public UltraLiteConnectionInfo()
+	{
+	}
+}
