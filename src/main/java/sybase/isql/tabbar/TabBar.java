@@ -215,16 +215,16 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
     // construction. Only destroy removes every tab.
     if (_tabs.size() == 1) return;
     
+    boolean wasSelected = t == _selectedTab;
     int index = internalRemoveTab(t);
     
-    if (_tabs.size() != 0) {
+    // Closing an unselected tab leaves the selection alone.
+    if (_tabs.size() != 0 && wasSelected) {
       // If the removed tab was located last, then the new selected tab is the last tab.
       if (index == _tabs.size()) {
         index = _tabs.size() - 1;
       }
       
-      // If t was not in the list, index is -1 and get throws, so callers must pass a tab held by
-      // this bar.
       setSelectedTab(_tabs.get(index));
     }
     invalidate();
@@ -288,15 +288,11 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
     
     t.setPinned(false);
     
-    // Locate the first unpinned tab.  This tab will be moved to that index.
+    // Move the tab to just after the remaining pinned tabs.
+    _tabs.remove(index);
     int i = 0;
-    while (_tabs.get(i).isPinned()) i++;
-
-    // If this tab is in the position, then nothing needs to be done.
-    if (i != index) {
-      _tabs.remove(index);
-      _tabs.add(i, t);
-    }
+    while (i < _tabs.size() && _tabs.get(i).isPinned()) i++;
+    _tabs.add(i, t);
     
     invalidate();
     validate();
@@ -307,17 +303,12 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
     // Returning early here means listeners never see a selection of the tab that is already
     // selected.
     if (t == _selectedTab) return;
+    // A listener returning false vetoes the change, before any tab has been deselected.
+    if (_tabs.contains(t) && !fireTabSelected(_selectedTab, t)) return;
     for (Tab tab : _tabs) {
       if (tab == t) {
-        // A listener returning false vetoes the change. Tabs visited before t have already been
-        // deselected by then, and the old selection stays recorded.
-        if (fireTabSelected(_selectedTab, t)) {
-          tab.setSelected(true);
-          _selectedTab = t;
-        }
-        else {
-          return;
-        }
+        tab.setSelected(true);
+        _selectedTab = t;
       }
       else {
         tab.setSelected(false);
