@@ -29,5 +29,10 @@ public class ErrorMessages extends ListResourceBundle {
 		{ "SybaseErrorCodeAndSQLState", "Error code={0}, SQL state=\"{1}\"" },
 		{ "NoURL", "The connection string has no URL parameter." },
 		{ "CouldNotOpenLogFile", "Could not open the log file \"{0}\": {1}" },
+		{ "UnterminatedString", "The string that starts on line {0} is not closed." },
+		{ "UnterminatedComment", "The comment that starts on line {0} is not closed." },
+		{ "BadISQLStatement", "Syntax error in the statement: {0}" },
+		{ "UnknownConnection", "There is no connection named \"{0}\"." },
+		{ "CouldNotReadFile", "Could not read the file \"{0}\": {1}" },
 	};
 }

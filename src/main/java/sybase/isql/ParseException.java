@@ -1,5 +1,12 @@
 package sybase.isql;
-// PLACEHOLDER (helper C replaces)
+
+/**
+ * A statement that ISQL itself should run is not written correctly.
+ */
 class ParseException extends Exception {
-	ParseException( String message ) { super( message ); }
+
+	ParseException( String message )
+	{
+		super( message );
+	}
 }

@@ -1,5 +1,14 @@
 package sybase.isql;
-// PLACEHOLDER (helper C replaces)
-class ParserStringReader extends java.io.StringReader {
-	ParserStringReader( String s ) { super( s ); }
+
+import java.io.StringReader;
+
+/**
+ * Statements held in a string, as the parser reads them.
+ */
+class ParserStringReader extends StringReader {
+
+	ParserStringReader( String statements )
+	{
+		super( statements );
+	}
 }

@@ -1,5 +1,12 @@
 package sybase.isql;
-// PLACEHOLDER (helper C replaces)
+
+/**
+ * A string or a comment is still open at the end of the statements.
+ */
 class TokenMgrError extends Error {
-	TokenMgrError( String message ) { super( message ); }
+
+	TokenMgrError( String message )
+	{
+		super( message );
+	}
 }

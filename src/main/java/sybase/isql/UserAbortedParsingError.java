@@ -1,4 +1,8 @@
 package sybase.isql;
-// PLACEHOLDER (helper C replaces)
+
+/**
+ * Parsing stops: the user stopped it, an error stopped it (on-error stop or exit), or EXIT ran.
+ * Whatever had to be reported has been.
+ */
 class UserAbortedParsingError extends Error {
 }
