@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -164,18 +165,18 @@ class ISQLPluginImpl implements ISQLPlugin {
 
 	static final int DEFAULT_TRUNCATION_LENGTH = 256;
 
-	private static final java.util.Map<String,String> HELP_TOPICS = java.util.Map.ofEntries(
-		java.util.Map.entry( "CONNECT", "101" ),
-		java.util.Map.entry( "DISCONNECT", "102" ),
-		java.util.Map.entry( "SET", "103" ),
-		java.util.Map.entry( "START", "104" ),
-		java.util.Map.entry( "STOP", "104" ),
-		java.util.Map.entry( "CLEAR", "105" ),
-		java.util.Map.entry( "HELP", "106" ),
-		java.util.Map.entry( "EXIT", "107" ),
-		java.util.Map.entry( "QUIT", "107" ),
-		java.util.Map.entry( "BYE", "107" ),
-		java.util.Map.entry( "READ", "108" ) );
+	private static final Map<String,String> HELP_TOPICS = Map.ofEntries(
+		Map.entry( "CONNECT", "101" ),
+		Map.entry( "DISCONNECT", "102" ),
+		Map.entry( "SET", "103" ),
+		Map.entry( "START", "104" ),
+		Map.entry( "STOP", "104" ),
+		Map.entry( "CLEAR", "105" ),
+		Map.entry( "HELP", "106" ),
+		Map.entry( "EXIT", "107" ),
+		Map.entry( "QUIT", "107" ),
+		Map.entry( "BYE", "107" ),
+		Map.entry( "READ", "108" ) );
 
 	private final String _pluginID;
 	private final int _databaseType;

@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -138,6 +140,26 @@ class CommandLineTest {
 			assertSame( plugin, PluginMgr.getPluginForDatabaseType( types[i] ) );
 			assertEquals( types[i], new ISQLConnectionImpl( plugin, infos[i] ).getDatabaseType() );
 		}
+	}
+
+	@Test
+	void resultsAreCutToThePluginsTruncationLength() throws Exception
+	{
+		ISQLPlugin plugin = PluginMgr.getPluginForDatabaseType( 0 );
+		plugin.setPreferenceValue( "truncationLength", "3" );
+		AbstractConnectionInfo info = plugin.createConnectionInfo();
+		info.parse( "UID=dba;DBN=cut" );
+		ISQLConnectionImpl connection = new ISQLConnectionImpl( plugin, info );
+		connection.connect( null );
+		List<String[]> shown = new ArrayList<String[]>();
+		isql.setIO( connection, new IO() {
+			public void writeln( String text, int level ) {}
+			public void showResults( String columnNames[], List<String[]> rows ) { shown.addAll( rows ); }
+		});
+		isql.execute( null, connection, "select 'abcdef' as v, null as n", null );
+		connection.disconnect();
+		plugin.setPreferenceValue( "truncationLength", null );
+		assertArrayEquals( new String[] { "abc", null }, shown.get( 0 ) );
 	}
 
 	@Test
