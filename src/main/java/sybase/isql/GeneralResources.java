@@ -21,7 +21,7 @@ public class GeneralResources extends ListResourceBundle {
 		{ "Sybase Adaptive Server Anywhere ISQL Version {0}, build {1}", "Sybase Adaptive Server Anywhere ISQL Version {0}, build {1}" },
 		{ "CommandLineHelp",
 			"Interactive SQL version {0}\n"
-			+ "Usage: dbisql [options] [statements | script.sql [parameter ...]]\n"
+			+ "Usage: isql [options] [statements | script.sql [parameter ...]]\n"
 			+ "Options:\n"
 			+ "  -c \"name=value;...\"  connection parameters (URL=... uses the generic JDBC plugin)\n"
 			+ "  -d1                  print each statement before it runs\n"

@@ -10,7 +10,7 @@ public interface ISQLConnection {
 	void disconnect();
 
 	/**
-	 * Returns the database type of the connection's plugin: 0 SQL Anywhere, 1 ASE, 2 IQ,
+	 * Returns the database type of the connection's plugin: 0 ASA, 1 ASE, 2 IQ,
 	 * 3 UltraLite, 99 generic.
 	 */
 	int getDatabaseType();

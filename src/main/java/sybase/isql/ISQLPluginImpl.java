@@ -42,7 +42,7 @@ class ISQLPluginImpl implements ISQLPlugin {
 
 	/**
 	 * At STRONG affinity a -c string with a URL parameter belongs to the generic plugin and any
-	 * other one to SQL Anywhere. At NONE every plugin takes the -c string, or an empty
+	 * other one to ASA. At NONE every plugin takes the -c string, or an empty
 	 * connection information when there is none.
 	 */
 	public AbstractConnectionInfo getConnectionInfoFromCommandLineOptions( String argv[], CommandLineOptionAffinity affinity )
