@@ -3,7 +3,6 @@ package sybase.isql;
 import com.sybase.logon.AbstractConnectionInfo;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -17,7 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 /**
  * Splits statements apart and runs them: the ISQL statements here, the others through JDBC.
@@ -404,14 +402,10 @@ class ISQLParser {
 		int answer[] = { JOptionPane.CLOSED_OPTION };
 		Runnable dialog = () -> answer[0] = JOptionPane.showOptionDialog( (Component)parent, question, ISQLResource.getISQLString( general, "Interactive SQL" ),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, choices, choices[1] );
-		if( EventQueue.isDispatchThread() ) {
-			dialog.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait( dialog );
-			} catch( Exception e ) {
-				return isql.ON_ERROR_STOP;
-			}
+		try {
+			WindowManager.invokeAndWait( dialog );
+		} catch( IllegalStateException e ) {
+			return isql.ON_ERROR_STOP;
 		}
 		String actions[] = { isql.ON_ERROR_CONTINUE, isql.ON_ERROR_STOP, isql.ON_ERROR_EXIT };
 		return ( answer[0] >= 0 ) ? actions[answer[0]] : isql.ON_ERROR_STOP;

@@ -209,7 +209,11 @@ class WindowManager extends FrontEnd {
 		JOptionPane.showMessageDialog( parent, area, text( "Interactive SQL" ), JOptionPane.INFORMATION_MESSAGE );
 	}
 
-	private static void invokeAndWait( Runnable task )
+	/**
+	 * Runs the task on the event thread and waits for it; IllegalStateException when it could
+	 * not run there.
+	 */
+	static void invokeAndWait( Runnable task )
 	{
 		if( EventQueue.isDispatchThread() ) {
 			task.run();
