@@ -315,8 +315,8 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
         Insets insets = getInsets();
         int width = insets.left + insets.right;
         
-        if (_label.getIcon() != null)
-            width += _label.getIcon().getIconWidth() + _label.getIconTextGap();
+        if (_icon.getIcon() != null)
+            width += _icon.getIcon().getIconWidth() + _label.getIconTextGap();
 
         if (!_isPinned)
         {
@@ -373,6 +373,7 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
     void setCloseButtonPolicy(CloseButtonPolicy closeButtonPolicy)
     {
         _closeButtonPolicy = closeButtonPolicy;
+        handleSizeChanged();
         invalidate();
         validate();
     }
@@ -468,9 +469,9 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
     /**
      * Decides whether the close button is visible. The rules are checked in this order: a pinned
      * tab never shows it, a lone tab in the bar never shows it, and under AUTOMATIC an unselected
-     * tab hides it once its width falls below the bar's minimum tab width. SHOW and HIDE leave the
-     * current visibility untouched. This runs on every setBounds call and on each selection
-     * change, so the parent must already be a TabBar when it is called.
+     * tab hides it once its width falls below the bar's minimum tab width; SHOW and HIDE show and
+     * hide it. This runs on every setBounds call, on each selection change and on each change of
+     * policy, so the parent must already be a TabBar when it is called.
      */
     private void handleSizeChanged()
     {
@@ -492,12 +493,14 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
             invalidate();
             validate();
         }
-        else if (_closeButtonPolicy == CloseButtonPolicy.AUTOMATIC)
+        else
         {
             boolean shouldShowCloseButton;
+            if (_closeButtonPolicy != CloseButtonPolicy.AUTOMATIC)
+                shouldShowCloseButton = _closeButtonPolicy == CloseButtonPolicy.SHOW;
             // The selected tab keeps its close button even when it is narrower than the minimum
             // width.
-            if (_isSelected)
+            else if (_isSelected)
                 shouldShowCloseButton = true; // The selected tab always has a close button.
             else
             {
@@ -628,9 +631,9 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
                 g2.setStroke(new java.awt.BasicStroke(1));
 
                 g2.setColor(Color.black);
-                g2.drawRect(x, y, x + HALF_SIZE + 3, y + HALF_SIZE + 3);
+                g2.drawRect(x, y, HALF_SIZE + 3, HALF_SIZE + 3);
                 g2.setColor(new Color(176, 0, 0));    // Dark red
-                g2.fillRect(x + 1, y + 1, x + HALF_SIZE + 3, y + HALF_SIZE + 3);
+                g2.fillRect(x + 1, y + 1, HALF_SIZE + 3, HALF_SIZE + 3);
 
                 g2.setStroke(new java.awt.BasicStroke(1.5f));
                 g2.setColor(Color.white);
@@ -644,9 +647,9 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
                 g2.setStroke(new java.awt.BasicStroke(1));
 
                 g2.setColor(Color.gray);
-                g2.drawRect(x, y, x + HALF_SIZE + 3, y + HALF_SIZE + 3);
+                g2.drawRect(x, y, HALF_SIZE + 3, HALF_SIZE + 3);
                 g2.setColor(new Color(228, 228, 228));    // Light gray
-                g2.fillRect(x + 1, y + 1, x + HALF_SIZE + 3, y + HALF_SIZE + 3);
+                g2.fillRect(x + 1, y + 1, HALF_SIZE + 3, HALF_SIZE + 3);
 
                 g2.setStroke(new java.awt.BasicStroke(1.5f));
                 g2.setColor(Color.darkGray);

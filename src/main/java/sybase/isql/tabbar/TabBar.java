@@ -578,6 +578,8 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
    *******************************************************************************/
   
   public void dragOver(DropTargetDragEvent dtde) {
+    // Only a tab dragged from this bar is moved.
+    if (_dragTab == null) return;
     boolean changed = false;
     Point pt = dtde.getLocation();
     _dragPoint = pt;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,24 @@ class TabBarTest {
       _bar.unpinTab(_b);
       assertArrayEquals(new Tab[] {_c, _b, _t0, _a}, _bar.getTabs());
       assertFalse(_b.isPinned());
+    });
+  }
+
+  @Test
+  void aDragFromElsewhereMovesNoTab() throws Exception {
+    onEdt(() -> {
+      _bar.dragOver(new DropTargetDragEvent(_bar.getDropTarget().getDropTargetContext(),
+          _a.getLocation(), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
+      assertArrayEquals(new Tab[] {_t0, _a, _b, _c}, _bar.getTabs());
+    });
+  }
+
+  @Test
+  void preferredWidthCountsTheIcon() throws Exception {
+    onEdt(() -> {
+      int width = _a.getPreferredWidth();
+      _a.setTextAndIcon("A", _t0.getIcon());
+      assertEquals(width + _t0.getIcon().getIconWidth() + 4, _a.getPreferredWidth());
     });
   }
 
