@@ -508,6 +508,7 @@ public class isql {
 		assert connectionInfo != null;
 		assert scriptFile != null;
 
+		Exception failure = null;
 		try {
 			uiIndependentInit();
 
@@ -534,8 +535,8 @@ public class isql {
 			// Get ready to connect up
 			final ISQLConnectionImpl connection = new ISQLConnectionImpl( plugin, connectionInfo );
 			try {
-				// Connect failures fall into the catch below and return without reporting
-				// anything. The finally block still disconnects.
+				// A failure to connect or to show the dialog is thrown to the caller once the
+				// connection and the front end have been closed.
 				connection.connect(null);
 				if( connection.isConnected() ) {
 				
@@ -561,7 +562,7 @@ public class isql {
 				}
 
 			} catch( Exception ex ) {
-				return;
+				failure = ex;
 			} finally {
 				if( connection != null && connection.isConnected() ) {
 					connection.disconnect();
@@ -576,6 +577,9 @@ public class isql {
 		}
 		catch( Throwable t ) {
 			ExceptionHandler.handleException( t );
+		}
+		if( failure != null ) {
+			throw failure;
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import javax.swing.JTable;
 
@@ -85,5 +86,8 @@ class WindowTest {
 			rs.next();
 			assertEquals( 2, rs.getInt( 1 ) );
 		}
+		info.parse( "UID=dba;PWD=wrong;DBN=script" );
+		assertThrows( SQLException.class, () -> isql.runScript( null, info, script.toFile(), "UTF-8", true ) );
+		assertNull( isql._frontEnd );
 	}
 }
