@@ -591,7 +591,7 @@ public class isql {
 	{
 		boolean rc = true;
 		if( _frontEnd != null ) {
-			rc = (boolean) _frontEnd.destroy();
+			rc = _frontEnd.destroy();
 			if( rc ) {
 				uiIndependentFini();
 				AppStopped();
@@ -970,9 +970,9 @@ public class isql {
 	static String stripQuotes( String original ) {			
 		String result = original;		
 		char startingQuote = original.charAt(0);
-		if( startingQuote == (char)34 && original.length() >= 2 && startingQuote == original.charAt(original.length()-1) ) {
+		if( startingQuote == '"' && original.length() >= 2 && startingQuote == original.charAt(original.length()-1) ) {
 			result = original.substring(1,original.length()-1);
-			if( result.indexOf((char)34) != -1 ) {
+			if( result.indexOf('"') != -1 ) {
 				result = original;
 			}
 		}
@@ -1228,11 +1228,11 @@ public class isql {
 		assert io != null:"IO device was not specified";
 		// This is a linear reverse lookup that compares by identity. When several connections
 		// share one IO instance, whichever connection is found first is returned.
-		Enumeration e = _ioTable.keys();
+		Enumeration<ISQLConnection> e = _ioTable.keys();
 		while( e.hasMoreElements() ) {
-			Object v = e.nextElement();
+			ISQLConnection v = e.nextElement();
 			if( _ioTable.get(v) == io ) {
-				connection = (ISQLConnection)v;
+				connection = v;
 				break;
 			}
 		}
