@@ -147,8 +147,6 @@ public class Tab extends JPanel implements ActionListener, FocusListener, KeyLis
         add(_closeButton, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
             GridBagConstraints.NONE, new Insets(2, CLOSE_BUTTON_GAP, 2, 2), 0, 0));
 
-        int closeButtonHeight = _closeButton.getPreferredSize().height;
-        
         // Reserve enough height in the tab for the close button.
         add(Box.createVerticalStrut(_closeButton.getPreferredSize().height),
             new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,

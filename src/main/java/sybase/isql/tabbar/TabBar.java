@@ -782,7 +782,7 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
       
       // Example: width 800, insets 0, button 30, no pinned tabs gives 767 px. With 5 unpinned
       // tabs, 767 / 5 - 3 = 150 px each.
-      int availableWidth = containerWidth - insets.left - insets.right - 3 -
+      int availableWidth = containerWidth - insets.left - insets.right - SPACE_BETWEEN_TABS -
           _newTabButton.getPreferredSize().width - pinnedTabsWidth;
       
       // Divide up the available space between the unpinned tabs, keeping each between the
@@ -816,12 +816,13 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
         else if (newTabRect.y == insets.top && newTabRect.height == _measuredTabHeight) {
           if (tab.isPinned()) {
             if (newTabRect.x != x) {
-              Animator.getAnimator().animate(tab, Animator.Type.BOUNDS, 0.05f, x,
-                  newTabRect.width);
+              Animator.getAnimator().animate(tab, Animator.Type.BOUNDS, MOVE_TAB_ANIMATION_SPEED,
+                  x, newTabRect.width);
             }
           }
           else if (newTabRect.x != x || newTabRect.width != newTabWidth) {
-            Animator.getAnimator().animate(tab, Animator.Type.BOUNDS, 0.05f, x, newTabWidth);
+            Animator.getAnimator().animate(tab, Animator.Type.BOUNDS, MOVE_TAB_ANIMATION_SPEED, x,
+                newTabWidth);
           }
         }
         else {
@@ -852,8 +853,8 @@ public class TabBar extends JLayeredPane implements ActionListener, DragGestureL
       // The button is moved only when its x changes. Its width is set only on the first placement.
       if (newTabRect.x != x) {
         if (newTabRect.y == insets.top && newTabRect.height == _measuredTabHeight) {
-          Animator.getAnimator().animate(_newTabButton, Animator.Type.BOUNDS, 0.05f, x,
-              newTabRect.width);
+          Animator.getAnimator().animate(_newTabButton, Animator.Type.BOUNDS,
+              MOVE_TAB_ANIMATION_SPEED, x, newTabRect.width);
         }
         else {
           // This is the first time the button is being laid out; force the bounds to be set.
